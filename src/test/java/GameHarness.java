@@ -74,6 +74,12 @@ public abstract class GameHarness {
         frames(61);
     }
 
+    /** Puts a still enemy bullet on the ship and paints, which is where bullet hits are found. */
+    void shootShip() {
+        canvas.spawnBullet(0, num("playerX"), num("playerY"), 0, 0);
+        canvas.renderScreen(screen.getGraphics());
+    }
+
     int pixel(int x, int y) {
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);

@@ -260,11 +260,6 @@ public class JobsTest extends GameHarness {
         assertFalse(flag("inGame"));
     }
 
-    void shootShip() {
-        canvas.spawnBullet(0, num("playerX"), num("playerY"), 0, 0);
-        canvas.renderScreen(screen.getGraphics());
-    }
-
     @Test
     public void rightSoftKeyPausesWithOverlayAndParksTheMusic() {
         newGame();

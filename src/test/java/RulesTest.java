@@ -43,8 +43,8 @@ public class RulesTest extends GameHarness {
         assertEquals(Arrays.asList(6, 4, 3), cycle(LEFT, 3));
         set("inGame", true);
         set("menuIndex", 6);
-        assertEquals(Arrays.asList(7, 1, 7, 6), Arrays.asList(
-                cycle(RIGHT, 1).get(0), cycle(RIGHT, 1).get(0), cycle(LEFT, 1).get(0), cycle(LEFT, 1).get(0)));
+        assertEquals(Arrays.asList(7, 1), cycle(RIGHT, 2));
+        assertEquals(Arrays.asList(7, 6), cycle(LEFT, 2));
     }
 
     private List<Integer> cycle(int key, int steps) {
@@ -88,8 +88,7 @@ public class RulesTest extends GameHarness {
         newGame();
         frames(20);
         set("invulnTimer", 10);
-        canvas.spawnBullet(0, num("playerX"), num("playerY"), 0, 0);
-        canvas.renderScreen(screen.getGraphics());
+        shootShip();
         assertEquals(0, countUsed("effectUsed"));
         assertTrue(flag("playerAlive"));
         assertEquals(4, num("lives"));
@@ -158,8 +157,8 @@ public class RulesTest extends GameHarness {
         frames(20);
         set("lives", 1);
         set("invulnTimer", 0);
-        canvas.spawnBullet(0, num("playerX"), num("playerY"), 0, 0);
-        frames(40);
+        shootShip();
+        frames(39);
         assertEquals(39, num("gameOverTimer"));
         tap(SOFT1);
         assertEquals(MENU, num("state"));
