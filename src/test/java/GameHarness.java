@@ -74,6 +74,12 @@ public abstract class GameHarness {
         frames(61);
     }
 
+    /** A new game whose ship has risen from below the screen and takes input. */
+    void newGameInPlay() {
+        newGame();
+        frames(20);
+    }
+
     /** Puts a still enemy bullet on the ship and paints, which is where bullet hits are found. */
     void shootShip() {
         canvas.spawnBullet(0, num("playerX"), num("playerY"), 0, 0);

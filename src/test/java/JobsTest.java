@@ -73,8 +73,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void shipFiresOnItsCadenceAndStopsAtTheScreenEdge() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         List<Integer> mainVolleys = new ArrayList<Integer>();
         List<Integer> wingVolleys = new ArrayList<Integer>();
         for (int f = 0; f < 20; f++) {
@@ -116,8 +115,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void bombClearsBulletsBlastsEnemiesAndNeedsStock() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         canvas.spawnBullet(2, 40, 40, 0, 0);
         canvas.spawnBullet(4, 130, 60, 0, 0);
         canvas.spawnEnemyAt(11, 88, 60, 2);
@@ -138,8 +136,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void dropsItemsThatWingsTakeAndBulletsKnockWingsOff() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         for (int tries = 0; tries < 40 && countUsed("itemUsed") == 0; tries++) {
             canvas.spawnEnemyAt(10, 88, 40, 2);
             canvas.killEnemy(firstEnemyOfType(10));
@@ -234,8 +231,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void hitsCostLivesAndTheLastOneEndsInTheMenu() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         set("invulnTimer", 0);
         shootShip();
         assertEquals(3, num("lives"));

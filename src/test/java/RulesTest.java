@@ -58,8 +58,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void bombsRechargeFromFramesAndKeysUpToThree() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         set("invulnTimer", 100000);
         set("bombs", 2);
         set("bombCharge", 448);
@@ -85,8 +84,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void invulnerableShipLosesTheBulletButNotALife() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         set("invulnTimer", 10);
         shootShip();
         assertEquals(0, countUsed("effectUsed"));
@@ -96,8 +94,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void enemiesDieOnTheHitAfterTheirHpRunsOutAndScore() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         Arrays.fill((boolean[]) get("enemyBulletUsed"), false);
         canvas.spawnEnemyAt(1, 88, 60, 2);
         for (int hit = 1; hit <= 2; hit++) {
@@ -138,8 +135,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void contactKillsTheShipOnlyForTypeFiveAndDestroysSmallEnemies() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         set("invulnTimer", 0);
         canvas.spawnEnemyAt(1, num("playerX"), num("playerY"), 2);
         canvas.checkPlayerCollisions();
@@ -153,8 +149,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void leftSoftKeyAbandonsTheGameOnlyOnceGameOverShows() {
-        newGame();
-        frames(20);
+        newGameInPlay();
         set("lives", 1);
         set("invulnTimer", 0);
         shootShip();
