@@ -829,8 +829,8 @@ public class GameCanvas extends Canvas
         }
 
         // hitFlash reaches 40 only after the 40 paints of the death sequence, so the boss is
-        // dropped at that point.
-        if (this.currentBoss != null && this.currentBoss.hitFlash >= 40) {
+        // dropped at that point, once finish has set bossDefeatedFlag.
+        if (this.currentBoss != null && this.currentBoss.hitFlash >= 40 && this.bossDefeatedFlag) {
             this.currentBoss = null;
         }
 
@@ -899,7 +899,7 @@ public class GameCanvas extends Canvas
         if (!this.musicOn) {
             try {
                 musicPlayer.stop();
-            } catch (MediaException e) {
+            } catch (Exception e) {
             }
         } else {
             try {
@@ -2324,7 +2324,7 @@ public class GameCanvas extends Canvas
                 this.spawnEnemyAt(7, this.screenWidth / 2, -30, 0);
                 this.spawnEnemyAt(7, this.screenWidth / 4, -30, 0);
                 this.spawnEnemyAt(7, this.screenWidth / 4 * 3, -30, 0);
-                this.spawnEnemyAt(7, -20, -30, 2);
+                this.spawnEnemyAt(7, -20, -30, 0);
                 this.spawnEnemyAt(7, this.screenWidth + 20, -30, 0);
                 break;
             case 8:
@@ -2501,8 +2501,8 @@ public class GameCanvas extends Canvas
                                 this.enemyDx[i] = 0;
                                 this.enemyDy[i] = 0;
                                 if (this.enemyHp[i] < 5) {
-                                    // >>> 2 keeps the new ai value non-negative.
-                                    this.enemyAi[i] = this.random.nextInt() >>> 2;
+                                    // Leaves the screen by one of ai 1 to 3.
+                                    this.enemyAi[i] = (this.random.nextInt() >>> 2) % 3 + 1;
                                 }
                                 break;
                             default:
@@ -2535,7 +2535,7 @@ public class GameCanvas extends Canvas
                                 this.enemyDx[i] = 0;
                                 this.enemyDy[i] = 0;
                                 if (this.enemyHp[i] < 5) {
-                                    this.enemyAi[i] = this.random.nextInt() >>> 2;
+                                    this.enemyAi[i] = (this.random.nextInt() >>> 2) % 3 + 1;
                                 }
                                 break;
                             default:
@@ -3132,9 +3132,10 @@ public class GameCanvas extends Canvas
                             }
                             break;
                         case 3:
-                            // For stage 3 these turning points are y 45 (70 / 2 + 10) and y 67
-                            // (102 - 35).
-                            if (this.bossY == this.bossHeight / 2 + 10) {
+                            // For stage 3 these turning points are y 50, as for stage 1, and y 67
+                            // (102 - 35). -2 from 67 passes 51 to 49, and the descent above
+                            // brings the boss back to 50.
+                            if (this.bossY == 50) {
                                 this.bossDy = 1;
                             }
 
@@ -3413,9 +3414,9 @@ public class GameCanvas extends Canvas
 
         /**
          * Called on every update while hp is below 0. The first call ends the fight, pays the
-         * score and starts 40 frames of death animation. bossDefeatedFlag is set only on the
-         * update that sees hitFlash at exactly 39, one paint before updateBoss drops the boss at
-         * 40.
+         * score and starts 40 frames of death animation. bossDefeatedFlag is set on the first
+         * update that sees hitFlash at 39 or more, even if paints ran on during a pause; updateBoss
+         * drops the boss only after that.
          */
         protected void finish() {
             if (!this.stageDone) {
@@ -3428,7 +3429,7 @@ public class GameCanvas extends Canvas
             }
 
             this.stageDone = true;
-            if (this.hitFlash == 39) {
+            if (this.hitFlash >= 39) {
                 GameCanvas.this.bossDefeatedFlag = true;
                 GameCanvas.this.bossExplodeTimer = 100;
             }

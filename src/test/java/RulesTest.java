@@ -181,4 +181,41 @@ public class RulesTest extends GameHarness {
         }
         assertTrue(flag("cheatOn"));
     }
+
+    @Test
+    public void bossBeatenJustBeforeAPauseStillEndsTheStage() {
+        newGame();
+        canvas.takeBoss();
+        set("scriptDone", true);
+        set(get("currentBoss"), "bossScoreLeft", -1);
+        frame();
+        tap(SOFT2);
+        frames(45);
+        tap(SOFT2);
+        frames(110);
+        assertEquals(STAGE_CLEAR, num("state"));
+    }
+
+    @Test
+    public void musicOffWithoutAPlayerLeavesTheFrameLoopRunning() {
+        toMenu();
+        GameCanvas.musicPlayer = null;
+        set("musicOn", false);
+        frame();
+        assertEquals(MENU, num("state"));
+    }
+
+    @Test
+    public void sideEnemiesOfWaveSevenSteerIntoView() {
+        newGame();
+        Arrays.fill((boolean[]) get("enemyUsed"), false);
+        canvas.spawnWave(7);
+        for (int f = 0; f < 30; f++) {
+            canvas.updateEnemies();
+        }
+        int[] x = (int[]) get("enemyX");
+        for (int i = 0; i < 5; i++) {
+            assertTrue("enemy " + i + " at x " + x[i], x[i] >= 0 && x[i] <= 176);
+        }
+    }
 }
