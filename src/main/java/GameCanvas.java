@@ -106,13 +106,13 @@ public class GameCanvas extends Canvas
      * and wing shots (types 10 and 11). Positions are stored at ten times pixel scale, and dx/dy
      * are tenths of a pixel per frame, so a dy of -120 moves a shot 12 px up each frame.
      */
-    private boolean[] enemyBulletUsed = new boolean[80];
-    private int[] enemyBulletType = new int[80];
-    private int[] enemyBulletX = new int[80];
-    private int[] enemyBulletY = new int[80];
-    private int[] enemyBulletDx = new int[80];
-    private int[] enemyBulletDy = new int[80];
-    private int[] enemyBulletAge = new int[80];
+    private boolean[] playerShotUsed = new boolean[80];
+    private int[] playerShotType = new int[80];
+    private int[] playerShotX = new int[80];
+    private int[] playerShotY = new int[80];
+    private int[] playerShotDx = new int[80];
+    private int[] playerShotDy = new int[80];
+    private int[] playerShotAge = new int[80];
     private int fireTimer;
     private int spawnCounter;
     private int sceneCount;
@@ -142,12 +142,12 @@ public class GameCanvas extends Canvas
      * positions as the player's shots. The type picks enemyShotImages[type] when drawing, so it
      * must stay within 0..5.
      */
-    private boolean[] effectUsed = new boolean[100];
-    private int[] effectType = new int[100];
-    private int[] effectX = new int[100];
-    private int[] effectY = new int[100];
-    private int[] effectDx = new int[100];
-    private int[] effectDy = new int[100];
+    private boolean[] enemyBulletUsed = new boolean[100];
+    private int[] enemyBulletType = new int[100];
+    private int[] enemyBulletX = new int[100];
+    private int[] enemyBulletY = new int[100];
+    private int[] enemyBulletDx = new int[100];
+    private int[] enemyBulletDy = new int[100];
     private int[] aimResult = new int[2];
     private boolean[] itemUsed = new boolean[10];
     private static Image itemImage;
@@ -224,9 +224,9 @@ public class GameCanvas extends Canvas
     public void loadIntroAssets() {
 
         this.state = this.stateTitle;
-        for (int i = 0; i < this.enemyBulletUsed.length; ++i) {
-            this.enemyBulletDx[i] = 0;
-            this.enemyBulletDy[i] = -24;
+        for (int i = 0; i < this.playerShotUsed.length; ++i) {
+            this.playerShotDx[i] = 0;
+            this.playerShotDy[i] = -24;
         }
 
         for (int i = 0; i < 20; ++i) {
@@ -614,8 +614,8 @@ public class GameCanvas extends Canvas
         }
 
         int i;
-        for (i = 0; i < enemyBulletUsed.length; ++i) {
-            this.enemyBulletUsed[i] = false;
+        for (i = 0; i < playerShotUsed.length; ++i) {
+            this.playerShotUsed[i] = false;
         }
 
         for (i = 0; i < 20; ++i) {
@@ -627,7 +627,7 @@ public class GameCanvas extends Canvas
         }
 
         for (i = 0; i < 100; ++i) {
-            this.effectUsed[i] = false;
+            this.enemyBulletUsed[i] = false;
         }
 
         for (i = 0; i < 10; ++i) {
@@ -642,10 +642,10 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Draw order is also z-order. Collisions are resolved here as well: checkBulletHits runs
-     * inside drawEnemyBullets and checkEnemyHits inside drawBullets. deathTimer, wingAnimFrame,
-     * enemyDeathTimer and hitFlash are also advanced here. All of these therefore step once per
-     * paint, not once per update, and keep stepping while the game is paused.
+     * Draw order is also z-order. Collisions are resolved here as well: checkPlayerShotHits runs
+     * inside drawPlayerShots and checkEnemyBulletHits inside drawEnemyBullets. deathTimer,
+     * wingAnimFrame, enemyDeathTimer and hitFlash are also advanced here. All of these therefore
+     * step once per paint, not once per update, and keep stepping while the game is paused.
      */
     protected void drawGame(Graphics graphics) {
         this.drawBackground(graphics);
@@ -666,7 +666,7 @@ public class GameCanvas extends Canvas
 
         this.drawEnemies(graphics);
         this.drawItems(graphics);
-        this.drawEnemyBullets(graphics);
+        this.drawPlayerShots(graphics);
         this.updateBossAi(graphics);
         if (!this.playerAlive && this.deathTimer < 40) {
             this.drawPlayerDeath(graphics);
@@ -682,7 +682,7 @@ public class GameCanvas extends Canvas
             }
         }
 
-        this.drawBullets(graphics);
+        this.drawEnemyBullets(graphics);
         if (this.currentBoss != null) {
             this.currentBoss.drawFlash(graphics);
         }
@@ -783,7 +783,7 @@ public class GameCanvas extends Canvas
             this.spawnCounter = 4;
         }
 
-        this.moveEnemyBullets();
+        this.movePlayerShots();
         if (this.bombs < 3) {
             ++this.bombCharge;
         }
@@ -812,7 +812,7 @@ public class GameCanvas extends Canvas
 
         this.updateEnemies();
         this.updateEnemyFire();
-        this.updateEffects();
+        this.moveEnemyBullets();
     }
 
     /**
@@ -1712,7 +1712,7 @@ public class GameCanvas extends Canvas
         --this.bombs;
 
         for (int i = 0; i < 100; ++i) {
-            this.effectUsed[i] = false;
+            this.enemyBulletUsed[i] = false;
         }
 
     }
@@ -1728,9 +1728,9 @@ public class GameCanvas extends Canvas
             if (v % 2 == 0) {
                 // - binds tighter than * here, and v / 4 is integer division. v 2 gives y 224, v 4
                 // and 6 give 164, and v 8 and 10 give 104, so each row after the first is placed
-                // twice. spawnBulletAt adds nothing once the player is dead.
-                this.spawnBulletAt(1, 0, 0, this.screenWidth / 2 - 34, this.screenHeight + 24 - v / 4 * 60);
-                this.spawnBulletAt(1, 0, 0, this.screenWidth / 2 + 34, this.screenHeight + 24 - v / 4 * 60);
+                // twice. spawnPlayerShotAt adds nothing once the player is dead.
+                this.spawnPlayerShotAt(1, 0, 0, this.screenWidth / 2 - 34, this.screenHeight + 24 - v / 4 * 60);
+                this.spawnPlayerShotAt(1, 0, 0, this.screenWidth / 2 + 34, this.screenHeight + 24 - v / 4 * 60);
             }
         }
     }
@@ -1747,18 +1747,18 @@ public class GameCanvas extends Canvas
             sprite = this.wingSprite[0];
             switch (sprite) {
                 case 1:
-                    this.spawnBulletAt(10, 0, -90, this.wingX[0], this.wingY[0]);
+                    this.spawnPlayerShotAt(10, 0, -90, this.wingX[0], this.wingY[0]);
                     break;
                 case 2:
-                    this.spawnBulletAt(10, 0, -90, this.wingX[0] - 2, this.wingY[0]);
-                    this.spawnBulletAt(10, 0, -90, this.wingX[0] + 2, this.wingY[0]);
+                    this.spawnPlayerShotAt(10, 0, -90, this.wingX[0] - 2, this.wingY[0]);
+                    this.spawnPlayerShotAt(10, 0, -90, this.wingX[0] + 2, this.wingY[0]);
                     break;
                 case 3:
-                    this.spawnBulletAt(11, -90, 0, this.wingX[0], this.wingY[0]);
+                    this.spawnPlayerShotAt(11, -90, 0, this.wingX[0], this.wingY[0]);
                     break;
                 case 4:
-                    this.spawnBulletAt(11, -90, 0, this.wingX[0], this.wingY[0] - 2);
-                    this.spawnBulletAt(11, -90, 0, this.wingX[0], this.wingY[0] + 2);
+                    this.spawnPlayerShotAt(11, -90, 0, this.wingX[0], this.wingY[0] - 2);
+                    this.spawnPlayerShotAt(11, -90, 0, this.wingX[0], this.wingY[0] + 2);
             }
         }
 
@@ -1766,18 +1766,18 @@ public class GameCanvas extends Canvas
             sprite = this.wingSprite[1];
             switch (sprite) {
                 case 1:
-                    this.spawnBulletAt(10, 0, -90, this.wingX[1], this.wingY[1]);
+                    this.spawnPlayerShotAt(10, 0, -90, this.wingX[1], this.wingY[1]);
                     break;
                 case 2:
-                    this.spawnBulletAt(10, 0, -90, this.wingX[1] - 2, this.wingY[1]);
-                    this.spawnBulletAt(10, 0, -90, this.wingX[1] + 2, this.wingY[1]);
+                    this.spawnPlayerShotAt(10, 0, -90, this.wingX[1] - 2, this.wingY[1]);
+                    this.spawnPlayerShotAt(10, 0, -90, this.wingX[1] + 2, this.wingY[1]);
                     break;
                 case 3:
-                    this.spawnBulletAt(11, 90, 0, this.wingX[1], this.wingY[1]);
+                    this.spawnPlayerShotAt(11, 90, 0, this.wingX[1], this.wingY[1]);
                     break;
                 case 4:
-                    this.spawnBulletAt(11, 90, 0, this.wingX[1], this.wingY[1] - 2);
-                    this.spawnBulletAt(11, 90, 0, this.wingX[1], this.wingY[1] + 2);
+                    this.spawnPlayerShotAt(11, 90, 0, this.wingX[1], this.wingY[1] - 2);
+                    this.spawnPlayerShotAt(11, 90, 0, this.wingX[1], this.wingY[1] + 2);
             }
         }
 
@@ -1817,52 +1817,52 @@ public class GameCanvas extends Canvas
             int slot = 0;
 
             while (true) {
-                if (slot >= this.enemyBulletUsed.length) {
+                if (slot >= this.playerShotUsed.length) {
                     return;
                 }
 
-                if (!this.enemyBulletUsed[slot]) {
+                if (!this.playerShotUsed[slot]) {
                     break;
                 }
 
                 ++slot;
             }
 
-            this.enemyBulletUsed[slot] = true;
-            this.enemyBulletType[slot] = type;
+            this.playerShotUsed[slot] = true;
+            this.playerShotType[slot] = type;
             // Positions are scaled by 10 to match the pool's fixed-point format.
-            this.enemyBulletX[slot] = 10 * this.playerX;
-            this.enemyBulletY[slot] = 10 * this.playerY;
-            this.enemyBulletDx[slot] = dx;
-            this.enemyBulletDy[slot] = dy;
-            this.enemyBulletAge[slot] = 0;
+            this.playerShotX[slot] = 10 * this.playerX;
+            this.playerShotY[slot] = 10 * this.playerY;
+            this.playerShotDx[slot] = dx;
+            this.playerShotDy[slot] = dy;
+            this.playerShotAge[slot] = 0;
         }
 
     }
 
-    protected void spawnBulletAt(int type, int dx, int dy, int x, int y) {
+    protected void spawnPlayerShotAt(int type, int dx, int dy, int x, int y) {
         if (this.playerAlive) {
             int slot = 0;
 
             while (true) {
-                if (slot >= this.enemyBulletUsed.length) {
+                if (slot >= this.playerShotUsed.length) {
                     return;
                 }
 
-                if (!this.enemyBulletUsed[slot]) {
+                if (!this.playerShotUsed[slot]) {
                     break;
                 }
 
                 ++slot;
             }
 
-            this.enemyBulletUsed[slot] = true;
-            this.enemyBulletType[slot] = type;
-            this.enemyBulletX[slot] = 10 * x;
-            this.enemyBulletY[slot] = 10 * y;
-            this.enemyBulletDx[slot] = dx;
-            this.enemyBulletDy[slot] = dy;
-            this.enemyBulletAge[slot] = 0;
+            this.playerShotUsed[slot] = true;
+            this.playerShotType[slot] = type;
+            this.playerShotX[slot] = 10 * x;
+            this.playerShotY[slot] = 10 * y;
+            this.playerShotDx[slot] = dx;
+            this.playerShotDy[slot] = dy;
+            this.playerShotAge[slot] = 0;
         }
 
     }
@@ -1877,35 +1877,35 @@ public class GameCanvas extends Canvas
      * Every slot is advanced, used or not; a free slot's position and age are overwritten when it
      * is reused.
      */
-    protected void moveEnemyBullets() {
-        for (int i = 0; i < this.enemyBulletUsed.length; ++i) {
-            this.enemyBulletX[i] += this.enemyBulletDx[i];
-            this.enemyBulletY[i] += this.enemyBulletDy[i];
-            ++this.enemyBulletAge[i];
+    protected void movePlayerShots() {
+        for (int i = 0; i < this.playerShotUsed.length; ++i) {
+            this.playerShotX[i] += this.playerShotDx[i];
+            this.playerShotY[i] += this.playerShotDy[i];
+            ++this.playerShotAge[i];
         }
 
     }
 
     /**
      * Resolves the player's shots against enemies, enemy bullets and the boss. It is called from
-     * drawEnemyBullets, so these hits are found during paint.
+     * drawPlayerShots, so these hits are found during paint.
      */
-    protected void checkBulletHits() {
+    protected void checkPlayerShotHits() {
 
-        for (int i = 0; i < this.enemyBulletUsed.length; ++i) {
-            if (this.enemyBulletUsed[i]) {
+        for (int i = 0; i < this.playerShotUsed.length; ++i) {
+            if (this.playerShotUsed[i]) {
                 int target;
-                switch (this.enemyBulletType[i]) {
+                switch (this.playerShotType[i]) {
                     case 0:
-                        if (this.enemyBulletY[i] / 10 < -10 || this.enemyBulletX[i] / 10 < 0 || this.enemyBulletX[i] / 10 > this.screenWidth) {
-                            this.enemyBulletUsed[i] = false;
+                        if (this.playerShotY[i] / 10 < -10 || this.playerShotX[i] / 10 < 0 || this.playerShotX[i] / 10 > this.screenWidth) {
+                            this.playerShotUsed[i] = false;
                         }
 
                         for (target = 0; target < 20; ++target) {
                             // The shot is marked unused but the loop carries on, so one shot that
                             // overlaps several enemies damages each of them in the same pass.
-                            if (this.enemyUsed[target] && this.enemyType[target] != 0 && Math.abs(this.enemyBulletX[i] / 10 - this.enemyX[target]) <= this.enemyWidth[target] >> 1 && Math.abs(this.enemyBulletY[i] / 10 - this.enemyY[target]) <= this.enemyHeight[target] >> 1) {
-                                this.enemyBulletUsed[i] = false;
+                            if (this.enemyUsed[target] && this.enemyType[target] != 0 && Math.abs(this.playerShotX[i] / 10 - this.enemyX[target]) <= this.enemyWidth[target] >> 1 && Math.abs(this.playerShotY[i] / 10 - this.enemyY[target]) <= this.enemyHeight[target] >> 1) {
+                                this.playerShotUsed[i] = false;
                                 // hp is only decremented while it is still positive, and the kill
                                 // comes on the next hit after that. An enemy with hp 2 therefore
                                 // dies on the third shot.
@@ -1919,8 +1919,8 @@ public class GameCanvas extends Canvas
 
                         // Main shots deal 1 damage to the boss, wing shots 3, and blasts 4 per
                         // frame. damage() ignores all of them until the boss has entered.
-                        if (this.currentBoss != null && this.currentBoss.active && Math.abs(this.enemyBulletX[i] / 10 - this.currentBoss.bossX) <= this.bossHitWidths[this.currentStage] / 2 && Math.abs(this.enemyBulletY[i] / 10 - this.currentBoss.bossY) <= this.bossHitHeights[this.currentStage] / 2) {
-                            this.enemyBulletUsed[i] = false;
+                        if (this.currentBoss != null && this.currentBoss.active && Math.abs(this.playerShotX[i] / 10 - this.currentBoss.bossX) <= this.bossHitWidths[this.currentStage] / 2 && Math.abs(this.playerShotY[i] / 10 - this.currentBoss.bossY) <= this.bossHitHeights[this.currentStage] / 2) {
+                            this.playerShotUsed[i] = false;
                             this.currentBoss.damage(1);
                             if (this.currentBoss.entered) {
                                 // hitFlag selects the hit frame on the next draw, and draw clears
@@ -1930,14 +1930,14 @@ public class GameCanvas extends Canvas
                         }
                         break;
                     case 1:
-                        if (this.enemyBulletAge[i] == 8) {
-                            this.enemyBulletUsed[i] = false;
+                        if (this.playerShotAge[i] == 8) {
+                            this.playerShotUsed[i] = false;
                         }
 
                         for (target = 0; target < this.enemyUsed.length; ++target) {
                             // The blast test compares only y, against the enemy's y plus 28, so a
                             // blast hits enemies across the whole width of the screen.
-                            if (this.enemyUsed[target] && this.enemyType[target] != 0 && Math.abs(this.enemyBulletY[i] / 10 - this.enemyY[target] - 28) <= this.enemyHeight[target] >> 1) {
+                            if (this.enemyUsed[target] && this.enemyType[target] != 0 && Math.abs(this.playerShotY[i] / 10 - this.enemyY[target] - 28) <= this.enemyHeight[target] >> 1) {
                                 if (this.enemyHp[target] <= 0) {
                                     this.killEnemy(target);
                                 } else {
@@ -1948,18 +1948,18 @@ public class GameCanvas extends Canvas
                             }
                         }
 
-                        for (target = 0; target < this.effectUsed.length; ++target) {
+                        for (target = 0; target < this.enemyBulletUsed.length; ++target) {
                             // Blasts also erase enemy bullets within 34 by 27 px, half the
                             // boss-explosion frame used to draw them.
-                            if (this.effectUsed[target] && Math.abs(this.enemyBulletX[i] / 10 - this.effectX[target] / 10) <= 34 && Math.abs(this.enemyBulletY[i] / 10 - this.effectY[target] / 10) <= 27) {
-                                this.effectUsed[target] = false;
+                            if (this.enemyBulletUsed[target] && Math.abs(this.playerShotX[i] / 10 - this.enemyBulletX[target] / 10) <= 34 && Math.abs(this.playerShotY[i] / 10 - this.enemyBulletY[target] / 10) <= 27) {
+                                this.enemyBulletUsed[target] = false;
                             }
                         }
 
                         // Blasts are not removed when they hit the boss, so the boss takes 4
                         // damage on every frame of overlap. The box is centred 12 px right of and
                         // 12 px below the boss centre.
-                        if (this.currentBoss != null && this.currentBoss.active && Math.abs(this.enemyBulletX[i] / 10 - this.currentBoss.bossX - 12) <= this.bossHitWidths[this.currentStage] / 2 && Math.abs(this.enemyBulletY[i] / 10 - this.currentBoss.bossY - 12) <= this.bossHitHeights[this.currentStage] / 2) {
+                        if (this.currentBoss != null && this.currentBoss.active && Math.abs(this.playerShotX[i] / 10 - this.currentBoss.bossX - 12) <= this.bossHitWidths[this.currentStage] / 2 && Math.abs(this.playerShotY[i] / 10 - this.currentBoss.bossY - 12) <= this.bossHitHeights[this.currentStage] / 2) {
                             this.currentBoss.damage(4);
                             if (this.currentBoss.entered) {
                                 this.currentBoss.hitFlag = true;
@@ -1969,13 +1969,13 @@ public class GameCanvas extends Canvas
                     case 10:
                     case 11:
                     case 12:
-                        if (this.enemyBulletY[i] / 10 < -10 || this.enemyBulletX[i] / 10 < 0 || this.enemyBulletX[i] / 10 > this.screenWidth) {
-                            this.enemyBulletUsed[i] = false;
+                        if (this.playerShotY[i] / 10 < -10 || this.playerShotX[i] / 10 < 0 || this.playerShotX[i] / 10 > this.screenWidth) {
+                            this.playerShotUsed[i] = false;
                         }
 
                         for (target = 0; target < 20; ++target) {
-                            if (this.enemyUsed[target] && this.enemyType[target] != 0 && Math.abs(this.enemyBulletX[i] / 10 - this.enemyX[target]) <= this.enemyWidth[target] >> 1 && Math.abs(this.enemyBulletY[i] / 10 - this.enemyY[target]) <= this.enemyHeight[target] >> 1) {
-                                this.enemyBulletUsed[i] = false;
+                            if (this.enemyUsed[target] && this.enemyType[target] != 0 && Math.abs(this.playerShotX[i] / 10 - this.enemyX[target]) <= this.enemyWidth[target] >> 1 && Math.abs(this.playerShotY[i] / 10 - this.enemyY[target]) <= this.enemyHeight[target] >> 1) {
+                                this.playerShotUsed[i] = false;
                                 if (this.enemyHp[target] <= 0) {
                                     this.killEnemy(target);
                                 } else {
@@ -1984,8 +1984,8 @@ public class GameCanvas extends Canvas
                             }
                         }
 
-                        if (this.currentBoss != null && this.currentBoss.active && Math.abs(this.enemyBulletX[i] / 10 - this.currentBoss.bossX) <= this.bossHitWidths[this.currentStage] / 2 && Math.abs(this.enemyBulletY[i] / 10 - this.currentBoss.bossY) <= this.bossHitHeights[this.currentStage] / 2) {
-                            this.enemyBulletUsed[i] = false;
+                        if (this.currentBoss != null && this.currentBoss.active && Math.abs(this.playerShotX[i] / 10 - this.currentBoss.bossX) <= this.bossHitWidths[this.currentStage] / 2 && Math.abs(this.playerShotY[i] / 10 - this.currentBoss.bossY) <= this.bossHitHeights[this.currentStage] / 2) {
+                            this.playerShotUsed[i] = false;
                             this.currentBoss.damage(3);
                             if (this.currentBoss.entered) {
                                 this.currentBoss.hitFlag = true;
@@ -2000,27 +2000,27 @@ public class GameCanvas extends Canvas
 
     }
 
-    protected void drawEnemyBullets(Graphics graphics) {
-        this.checkBulletHits();
+    protected void drawPlayerShots(Graphics graphics) {
+        this.checkPlayerShotHits();
 
         int i;
-        for (i = 0; i < this.enemyBulletUsed.length; ++i) {
-            if (this.enemyBulletUsed[i]) {
-                switch (this.enemyBulletType[i]) {
+        for (i = 0; i < this.playerShotUsed.length; ++i) {
+            if (this.playerShotUsed[i]) {
+                switch (this.playerShotType[i]) {
                     case 0:
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawImage(shotImage, this.enemyBulletX[i] / 10, this.enemyBulletY[i] / 10, 3);
+                        graphics.drawImage(shotImage, this.playerShotX[i] / 10, this.playerShotY[i] / 10, 3);
                         break;
                     case 1:
-                        this.drawBossExplosion(graphics, this.enemyBulletAge[i] * 2, this.enemyBulletX[i] / 10, this.enemyBulletY[i] / 10);
+                        this.drawBossExplosion(graphics, this.playerShotAge[i] * 2, this.playerShotX[i] / 10, this.playerShotY[i] / 10);
                         break;
                     case 10:
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawImage(bossShotImages[0], this.enemyBulletX[i] / 10, this.enemyBulletY[i] / 10, 3);
+                        graphics.drawImage(bossShotImages[0], this.playerShotX[i] / 10, this.playerShotY[i] / 10, 3);
                         break;
                     case 11:
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawImage(bossShotImages[1], this.enemyBulletX[i] / 10, this.enemyBulletY[i] / 10, 3);
+                        graphics.drawImage(bossShotImages[1], this.playerShotX[i] / 10, this.playerShotY[i] / 10, 3);
                 }
             }
         }
@@ -2661,17 +2661,17 @@ public class GameCanvas extends Canvas
     protected void spawnBullet(int type, int x, int y, int dx, int dy) {
         int slot = 0;
         while (slot < 100) {
-            if (this.effectUsed[slot]) {
+            if (this.enemyBulletUsed[slot]) {
                 ++slot;
                 continue;
             }
 
-            this.effectUsed[slot] = true;
-            this.effectType[slot] = type;
-            this.effectX[slot] = 10 * x;
-            this.effectY[slot] = 10 * y;
-            this.effectDx[slot] = dx;
-            this.effectDy[slot] = dy;
+            this.enemyBulletUsed[slot] = true;
+            this.enemyBulletType[slot] = type;
+            this.enemyBulletX[slot] = 10 * x;
+            this.enemyBulletY[slot] = 10 * y;
+            this.enemyBulletDx[slot] = dx;
+            this.enemyBulletDy[slot] = dy;
             break;
         }
 
@@ -2682,35 +2682,35 @@ public class GameCanvas extends Canvas
      * enemyShotImages[type] centred. Type 2 alternates between two frames 5 px apart every 2
      * frames.
      */
-    public void drawBullets(Graphics graphics) {
-        this.checkEnemyHits();
+    public void drawEnemyBullets(Graphics graphics) {
+        this.checkEnemyBulletHits();
 
         for (int i = 0; i < 100; ++i) {
-            if (this.effectUsed[i]) {
-                switch (this.effectType[i]) {
+            if (this.enemyBulletUsed[i]) {
+                switch (this.enemyBulletType[i]) {
                     case 1:
-                        graphics.setClip(this.effectX[i] / 10 - 3, this.effectY[i] / 10 - 3, 6, 6);
-                        graphics.drawImage(this.enemyShotImages[1], this.effectX[i] / 10 - 3, this.effectY[i] / 10 - 3, 20);
+                        graphics.setClip(this.enemyBulletX[i] / 10 - 3, this.enemyBulletY[i] / 10 - 3, 6, 6);
+                        graphics.drawImage(this.enemyShotImages[1], this.enemyBulletX[i] / 10 - 3, this.enemyBulletY[i] / 10 - 3, 20);
                         break;
                     case 2:
-                        graphics.setClip(this.effectX[i] / 10 - 2, this.effectY[i] / 10 - 2, 5, 4);
+                        graphics.setClip(this.enemyBulletX[i] / 10 - 2, this.enemyBulletY[i] / 10 - 2, 5, 4);
                         if (this.frameCounter % 4 < 2) {
-                            graphics.drawImage(this.enemyShotImages[2], this.effectX[i] / 10 - 2, this.effectY[i] / 10 - 2, 20);
+                            graphics.drawImage(this.enemyShotImages[2], this.enemyBulletX[i] / 10 - 2, this.enemyBulletY[i] / 10 - 2, 20);
                         } else {
-                            graphics.drawImage(this.enemyShotImages[2], this.effectX[i] / 10 - 7, this.effectY[i] / 10 - 2, 20);
+                            graphics.drawImage(this.enemyShotImages[2], this.enemyBulletX[i] / 10 - 7, this.enemyBulletY[i] / 10 - 2, 20);
                         }
                         break;
                     case 3:
-                        graphics.setClip(this.effectX[i] / 10 - 5, this.effectY[i] / 10 - 4, 10, 8);
+                        graphics.setClip(this.enemyBulletX[i] / 10 - 5, this.enemyBulletY[i] / 10 - 4, 10, 8);
                         if (this.frameCounter % 4 < 2) {
-                            graphics.drawImage(this.enemyShotImages[3], this.effectX[i] / 10 - 5, this.effectY[i] / 10 - 4, 20);
+                            graphics.drawImage(this.enemyShotImages[3], this.enemyBulletX[i] / 10 - 5, this.enemyBulletY[i] / 10 - 4, 20);
                         } else {
-                            graphics.drawImage(this.enemyShotImages[3], this.effectX[i] / 10 - 15, this.effectY[i] / 10 - 4, 20);
+                            graphics.drawImage(this.enemyShotImages[3], this.enemyBulletX[i] / 10 - 15, this.enemyBulletY[i] / 10 - 4, 20);
                         }
                         break;
                     default:
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawImage(this.enemyShotImages[this.effectType[i]], this.effectX[i] / 10, this.effectY[i] / 10, 3);
+                        graphics.drawImage(this.enemyShotImages[this.enemyBulletType[i]], this.enemyBulletX[i] / 10, this.enemyBulletY[i] / 10, 3);
                 }
             }
         }
@@ -2718,11 +2718,11 @@ public class GameCanvas extends Canvas
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    protected void updateEffects() {
+    protected void moveEnemyBullets() {
         for (int i = 0; i < 100; ++i) {
-            if (this.effectUsed[i]) {
-                effectX[i] += this.effectDx[i];
-                effectY[i] += this.effectDy[i];
+            if (this.enemyBulletUsed[i]) {
+                enemyBulletX[i] += this.enemyBulletDx[i];
+                enemyBulletY[i] += this.enemyBulletDy[i];
             }
         }
 
@@ -2731,31 +2731,31 @@ public class GameCanvas extends Canvas
     /**
      * Resolves enemy bullets against the wings and the ship during paint.
      */
-    protected void checkEnemyHits() {
+    protected void checkEnemyBulletHits() {
         for (int i = 0; i < 100; ++i) {
-            if (this.effectUsed[i]) {
+            if (this.enemyBulletUsed[i]) {
                 // Bounds are in tenths of a pixel: a bullet leaves play at x below -1 px, beyond
                 // screenWidth + 1 px, above -10 px or below screenHeight + 1 px. The wing boxes
                 // (±8 around the ship's x ± 14) never overlap the player box (±5) in x, so testing
                 // the wings first cannot hide a player hit.
-                if (effectX[i] < -10 || effectX[i] > this.screenWidth * 10 + 10 || effectY[i] < -100 || effectY[i] > this.screenHeight * 10 + 10) {
-                    this.effectUsed[i] = false;
-                } else if (this.playerAlive && Math.abs(effectX[i] / 10 - this.wingX[0]) <= 8 && Math.abs(effectY[i] / 10 - this.wingY[0]) <= 5) {
+                if (enemyBulletX[i] < -10 || enemyBulletX[i] > this.screenWidth * 10 + 10 || enemyBulletY[i] < -100 || enemyBulletY[i] > this.screenHeight * 10 + 10) {
+                    this.enemyBulletUsed[i] = false;
+                } else if (this.playerAlive && Math.abs(enemyBulletX[i] / 10 - this.wingX[0]) <= 8 && Math.abs(enemyBulletY[i] / 10 - this.wingY[0]) <= 5) {
                     // An active wing absorbs the bullet and is lost. A bullet over a wing that is
                     // already off passes on.
                     if (this.wingOn[0]) {
-                        this.effectUsed[i] = false;
+                        this.enemyBulletUsed[i] = false;
                     }
 
                     this.wingOn[0] = false;
-                } else if (this.playerAlive && Math.abs(effectX[i] / 10 - this.wingX[1]) <= 8 && Math.abs(effectY[i] / 10 - this.wingY[1]) <= 5) {
+                } else if (this.playerAlive && Math.abs(enemyBulletX[i] / 10 - this.wingX[1]) <= 8 && Math.abs(enemyBulletY[i] / 10 - this.wingY[1]) <= 5) {
                     if (this.wingOn[1]) {
-                        this.effectUsed[i] = false;
+                        this.enemyBulletUsed[i] = false;
                     }
 
                     this.wingOn[1] = false;
-                } else if (this.playerAlive && Math.abs(effectX[i] / 10 - this.playerX) <= 5 && Math.abs(effectY[i] / 10 - this.playerY) <= 6) {
-                    this.effectUsed[i] = false;
+                } else if (this.playerAlive && Math.abs(enemyBulletX[i] / 10 - this.playerX) <= 5 && Math.abs(enemyBulletY[i] / 10 - this.playerY) <= 6) {
+                    this.enemyBulletUsed[i] = false;
                     // The bullet is removed even when loseLife ignores the hit because invulnTimer
                     // is still running.
                     this.loseLife();

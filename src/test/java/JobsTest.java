@@ -104,9 +104,9 @@ public class JobsTest extends GameHarness {
     }
 
     private boolean shotSpawnedThisFrame(int type) {
-        boolean[] used = (boolean[]) get("enemyBulletUsed");
+        boolean[] used = (boolean[]) get("playerShotUsed");
         for (int i = 0; i < used.length; i++) {
-            if (used[i] && ((int[]) get("enemyBulletType"))[i] == type && ((int[]) get("enemyBulletAge"))[i] == 1) {
+            if (used[i] && ((int[]) get("playerShotType"))[i] == type && ((int[]) get("playerShotAge"))[i] == 1) {
                 return true;
             }
         }
@@ -120,7 +120,7 @@ public class JobsTest extends GameHarness {
         canvas.spawnBullet(4, 130, 60, 0, 0);
         canvas.spawnEnemyAt(11, 88, 60, 2);
         tap(BOMB);
-        assertEquals(0, countUsed("effectUsed"));
+        assertEquals(0, countUsed("enemyBulletUsed"));
         assertEquals(2, num("bombs"));
         assertEquals(30, num("invulnTimer"));
         frames(40);
@@ -131,7 +131,7 @@ public class JobsTest extends GameHarness {
         canvas.spawnBullet(2, 40, 40, 0, 0);
         tap(BOMB);
         assertEquals(0, num("bombTimer"));
-        assertEquals(1, countUsed("effectUsed"));
+        assertEquals(1, countUsed("enemyBulletUsed"));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class JobsTest extends GameHarness {
         canvas.spawnBullet(0, wingX[1], wingY[1], 0, 0);
         frame();
         assertArrayEquals(new boolean[]{true, false}, (boolean[]) get("wingOn"));
-        assertEquals(0, countUsed("effectUsed"));
+        assertEquals(0, countUsed("enemyBulletUsed"));
         assertEquals(4, num("lives"));
     }
 
@@ -184,10 +184,10 @@ public class JobsTest extends GameHarness {
         Set<Integer> bulletTypes = new HashSet<Integer>();
         for (int f = 0; f < 140; f++) {
             frame();
-            boolean[] used = (boolean[]) get("effectUsed");
+            boolean[] used = (boolean[]) get("enemyBulletUsed");
             for (int i = 0; i < used.length; i++) {
                 if (used[i]) {
-                    bulletTypes.add(((int[]) get("effectType"))[i]);
+                    bulletTypes.add(((int[]) get("enemyBulletType"))[i]);
                 }
             }
         }

@@ -87,7 +87,7 @@ public class RulesTest extends GameHarness {
         newGameInPlay();
         set("invulnTimer", 10);
         shootShip();
-        assertEquals(0, countUsed("effectUsed"));
+        assertEquals(0, countUsed("enemyBulletUsed"));
         assertTrue(flag("playerAlive"));
         assertEquals(4, num("lives"));
     }
@@ -95,15 +95,15 @@ public class RulesTest extends GameHarness {
     @Test
     public void enemiesDieOnTheHitAfterTheirHpRunsOutAndScore() {
         newGameInPlay();
-        Arrays.fill((boolean[]) get("enemyBulletUsed"), false);
+        Arrays.fill((boolean[]) get("playerShotUsed"), false);
         canvas.spawnEnemyAt(1, 88, 60, 2);
         for (int hit = 1; hit <= 2; hit++) {
-            canvas.spawnBulletAt(0, 0, 0, 88, 60);
+            canvas.spawnPlayerShotAt(0, 0, 0, 88, 60);
             canvas.renderScreen(screen.getGraphics());
             assertEquals(2 - hit, ((int[]) get("enemyHp"))[0]);
         }
         assertTrue(((boolean[]) get("enemyUsed"))[0]);
-        canvas.spawnBulletAt(0, 0, 0, 88, 60);
+        canvas.spawnPlayerShotAt(0, 0, 0, 88, 60);
         canvas.renderScreen(screen.getGraphics());
         assertFalse(((boolean[]) get("enemyUsed"))[0]);
         assertEquals(100, num("score"));
