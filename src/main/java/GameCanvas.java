@@ -78,13 +78,13 @@ public class GameCanvas extends Canvas
     private static Image playerImage;
     private static Image stageBackground;
     private static Image lifeImage;
-    private static Image drawBossBomb;
+    private static Image bombIconImage;
     private static Image shotImage;
-    private static Image[] bossShotImages = new Image[2];
+    private static Image[] wingShotImages = new Image[2];
     private static Image superShotImage;
     private static Image strikerImage;
     private int bombTimer = 0;
-    private static Image[] subShotImages = new Image[5];
+    private static Image[] wingImages = new Image[5];
     private boolean[] wingOn = new boolean[2];
     private int[] wingSprite = new int[2];
     private int[] wingX = new int[2];
@@ -114,7 +114,7 @@ public class GameCanvas extends Canvas
     private int[] playerShotDy = new int[80];
     private int[] playerShotAge = new int[80];
     private int fireTimer;
-    private int spawnCounter;
+    private int wingFireTimer;
     private int sceneCount;
     private boolean moveUp = false;
     private boolean moveDown = false;
@@ -451,9 +451,9 @@ public class GameCanvas extends Canvas
                     if (shotImage == null) {
                         shotImage = Image.createImage("/tshot.png");
                     }
-                    for (int i = 0; i < bossShotImages.length; ++i) {
-                        if (bossShotImages[i] == null) {
-                            bossShotImages[i] = Image.createImage("/subShot_" + i + ".png");
+                    for (int i = 0; i < wingShotImages.length; ++i) {
+                        if (wingShotImages[i] == null) {
+                            wingShotImages[i] = Image.createImage("/subShot_" + i + ".png");
                         }
                     }
                 }
@@ -463,15 +463,15 @@ public class GameCanvas extends Canvas
                         lifeImage = Image.createImage("/lifeicon.png");
                     }
 
-                    if (drawBossBomb == null) {
-                        drawBossBomb = Image.createImage("/bombicon.png");
+                    if (bombIconImage == null) {
+                        bombIconImage = Image.createImage("/bombicon.png");
                     }
 
-                    // subShotImages starts at index 1 and slot 0 stays null, so wing sprites and
+                    // wingImages starts at index 1 and slot 0 stays null, so wing sprites and
                     // item types must be 1..4.
-                    for (int i = 1; i < subShotImages.length; ++i) {
-                        if (subShotImages[i] == null) {
-                            subShotImages[i] = Image.createImage("/sub_" + i + ".png");
+                    for (int i = 1; i < wingImages.length; ++i) {
+                        if (wingImages[i] == null) {
+                            wingImages[i] = Image.createImage("/sub_" + i + ".png");
                         }
                     }
 
@@ -667,7 +667,7 @@ public class GameCanvas extends Canvas
         this.drawEnemies(graphics);
         this.drawItems(graphics);
         this.drawPlayerShots(graphics);
-        this.updateBossAi(graphics);
+        this.drawPlayer(graphics);
         if (!this.playerAlive && this.deathTimer < 40) {
             this.drawPlayerDeath(graphics);
             ++this.deathTimer;
@@ -677,7 +677,7 @@ public class GameCanvas extends Canvas
 
         for (int i = 0; i < this.wingOn.length; ++i) {
             if (!this.wingOn[i]) {
-                this.drawWing(graphics, i);
+                this.drawWingExplosion(graphics, i);
                 ++this.wingAnimFrame[i];
             }
         }
@@ -692,7 +692,7 @@ public class GameCanvas extends Canvas
         }
 
         if (this.bombTimer > 0) {
-            this.drawBombWarning(graphics);
+            this.drawStriker(graphics);
         }
 
         this.drawHud(graphics);
@@ -772,15 +772,15 @@ public class GameCanvas extends Canvas
             this.fireTimer = 4;
         }
 
-        if (this.spawnCounter > 0) {
-            --this.spawnCounter;
+        if (this.wingFireTimer > 0) {
+            --this.wingFireTimer;
         }
 
         // Wing shots fire when the counter reaches 0 and it restarts at 4, so they fire every 4
         // frames.
-        if (this.spawnCounter == 0) {
-            this.fireEnemyShots();
-            this.spawnCounter = 4;
+        if (this.wingFireTimer == 0) {
+            this.fireWingShots();
+            this.wingFireTimer = 4;
         }
 
         this.movePlayerShots();
@@ -1490,7 +1490,7 @@ public class GameCanvas extends Canvas
      * and 1 and 2 alternating every 2 frames otherwise. While invulnerable, the ship is drawn only
      * when invulnTimer is a multiple of 4, which makes it blink.
      */
-    public void updateBossAi(Graphics graphics) {
+    public void drawPlayer(Graphics graphics) {
         graphics.setClip(this.playerX - 7, this.playerY - 14, 14, 30);
         if (this.playerAlive) {
             if (this.invulnTimer > 0 && this.invulnTimer % 4 == 0) {
@@ -1586,11 +1586,11 @@ public class GameCanvas extends Canvas
         this.wingY[1] = this.playerY;
         if (this.playerAlive) {
             if (this.wingOn[0]) {
-                graphics.drawImage(subShotImages[this.wingSprite[0]], this.wingX[0], this.wingY[0], 3);
+                graphics.drawImage(wingImages[this.wingSprite[0]], this.wingX[0], this.wingY[0], 3);
             }
 
             if (this.wingOn[1]) {
-                graphics.drawImage(subShotImages[this.wingSprite[1]], this.wingX[1], this.wingY[1], 3);
+                graphics.drawImage(wingImages[this.wingSprite[1]], this.wingX[1], this.wingY[1], 3);
             }
         }
 
@@ -1601,7 +1601,7 @@ public class GameCanvas extends Canvas
      * Plays the 16-step explosion once after a wing is lost. wingAnimFrame keeps counting, but
      * nothing more is drawn.
      */
-    void drawWing(Graphics graphics, int index) {
+    void drawWingExplosion(Graphics graphics, int index) {
         if (this.wingAnimFrame[index] < 16) {
             this.drawExplosion(graphics, this.wingAnimFrame[index], this.wingX[index], this.wingY[index]);
         }
@@ -1625,7 +1625,7 @@ public class GameCanvas extends Canvas
         }
 
         for (int i = 0; i < this.bombs; i++) {
-            graphics.drawImage(drawBossBomb, screenWidth / 2 + i * 17, screenHeight, 36);
+            graphics.drawImage(bombIconImage, screenWidth / 2 + i * 17, screenHeight, 36);
         }
 
         if (this.bombs < 3) {
@@ -1693,7 +1693,7 @@ public class GameCanvas extends Canvas
         graphics.setColor(16777215);
     }
 
-    protected void drawBombWarning(Graphics graphics) {
+    protected void drawStriker(Graphics graphics) {
         // The striker image rises 15 px per frame from the bottom edge.
         graphics.drawImage(strikerImage, screenWidth / 2, screenHeight - this.bombTimer * 15, 3);
     }
@@ -1741,7 +1741,7 @@ public class GameCanvas extends Canvas
      * the right), and 4 fires two outward shots 4 px apart. All move 9 px per frame; any other
      * sprite value fires nothing.
      */
-    protected void fireEnemyShots() {
+    protected void fireWingShots() {
         int sprite;
         if (this.wingOn[0]) {
             sprite = this.wingSprite[0];
@@ -2016,11 +2016,11 @@ public class GameCanvas extends Canvas
                         break;
                     case 10:
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawImage(bossShotImages[0], this.playerShotX[i] / 10, this.playerShotY[i] / 10, 3);
+                        graphics.drawImage(wingShotImages[0], this.playerShotX[i] / 10, this.playerShotY[i] / 10, 3);
                         break;
                     case 11:
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawImage(bossShotImages[1], this.playerShotX[i] / 10, this.playerShotY[i] / 10, 3);
+                        graphics.drawImage(wingShotImages[1], this.playerShotX[i] / 10, this.playerShotY[i] / 10, 3);
                 }
             }
         }
@@ -2031,7 +2031,7 @@ public class GameCanvas extends Canvas
     /**
      * Every enemy kill scores through here, which keeps bestScore at the highest score seen.
      */
-    protected void addBossScore(int points) {
+    protected void addScore(int points) {
         this.score += points;
         if (this.score > this.bestScore) {
             this.bestScore = this.score;
@@ -2646,7 +2646,7 @@ public class GameCanvas extends Canvas
             this.spawnItem((random.nextInt() >>> 1) % 4 + 1, this.enemyX[index], this.enemyY[index]);
         }
 
-        this.addBossScore(this.enemyScore[index]);
+        this.addScore(this.enemyScore[index]);
         // Clearing the type and starting the 16-step explosion keeps the slot from being reused
         // until drawEnemies has played the explosion out.
         this.enemyUsed[index] = false;
@@ -2773,16 +2773,16 @@ public class GameCanvas extends Canvas
                         graphics.drawImage(itemImage, this.itemX[i], this.itemY[i], 3);
                         break;
                     case 1:
-                        graphics.drawImage(subShotImages[1], this.itemX[i], this.itemY[i], 3);
+                        graphics.drawImage(wingImages[1], this.itemX[i], this.itemY[i], 3);
                         break;
                     case 2:
-                        graphics.drawImage(subShotImages[2], this.itemX[i], this.itemY[i], 3);
+                        graphics.drawImage(wingImages[2], this.itemX[i], this.itemY[i], 3);
                         break;
                     case 3:
-                        graphics.drawImage(subShotImages[3], this.itemX[i], this.itemY[i], 3);
+                        graphics.drawImage(wingImages[3], this.itemX[i], this.itemY[i], 3);
                         break;
                     case 4:
-                        graphics.drawImage(subShotImages[4], this.itemX[i], this.itemY[i], 3);
+                        graphics.drawImage(wingImages[4], this.itemX[i], this.itemY[i], 3);
                 }
             }
         }
@@ -3421,7 +3421,7 @@ public class GameCanvas extends Canvas
         protected void finish() {
             if (!this.stageDone) {
                 this.active = false;
-                // The bonus goes straight into score, not through addBossScore, so bestScore is
+                // The bonus goes straight into score, not through addScore, so bestScore is
                 // not updated here.
                 GameCanvas.this.score += this.bossScoreValue;
                 GameCanvas.this.bossInvulnerable = true;
