@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas
     private Random random;
     private GameCanvas.BossSprite pendingBoss;
     private GameCanvas.BossSprite currentBoss;
-    private boolean pauseToggle = true;
+    private boolean unpaused = true;
     private int state = 0;
     private int animTick = 0;
     private int frameCounter = 0;
@@ -30,17 +30,16 @@ public class GameCanvas extends Canvas
     private final int screenWidth;
     private final int screenHeight;
     /**
-     * State ids. update() switches on the raw numbers while keyPressed and renderScreen use these
-     * names, so both must stay in step.
+     * State ids.
      */
     private final int stateTitle = 1;
     private final int stateMenu = 2;
     private final int stateAbout = 3;
     private final int stateGameplay = 8;
-    private final int stateOptions = 10;
+    private final int stateControls = 10;
     private final int stateStageClear = 12;
     private final int stateEnding = 13;
-    private final int stateStart = 14;
+    private final int stateIntro = 14;
     private int bestScore = 0;
     private boolean bossInvulnerable;
     private int bossFlashTimer;
@@ -157,7 +156,7 @@ public class GameCanvas extends Canvas
     private static Image bossBombImage;
     private int loadProgress = 0;
     private int titleTimer = 0;
-    private int pauseTimer = 0;
+    private int introTimer = 0;
     private int menuTimer = 0;
     private static Image netImage;
     private static Image spImage;
@@ -267,9 +266,9 @@ public class GameCanvas extends Canvas
         while (this.gameLoop) {
             long startTime = System.currentTimeMillis();
             Thread.yield();
-            // pauseToggle true means the game is running. While it is false the screen keeps
-            // repainting, so the pause overlay still shows.
-            if (this.pauseToggle) {
+            // While the game is paused the screen keeps repainting, so the pause overlay still
+            // shows.
+            if (this.unpaused) {
                 this.update();
             }
 
@@ -297,14 +296,14 @@ public class GameCanvas extends Canvas
      */
     protected void togglePause() {
         clearInputs();
-        if (this.pauseToggle) {
+        if (this.unpaused) {
             if (this.musicOn) {
                 this.musicPending = 1;
                 this.musicOn = false;
             }
-            pauseToggle = false;
+            unpaused = false;
         } else {
-            pauseToggle = true;
+            unpaused = true;
             if (this.musicPending == 1) {
                 this.musicOn = true;
                 this.musicPending = 0;
@@ -324,7 +323,7 @@ public class GameCanvas extends Canvas
      */
     public void hideNotify() {
         this.visible = false;
-        if (this.pauseToggle && this.state == this.stateGameplay) {
+        if (this.unpaused && this.state == this.stateGameplay) {
             togglePause();
         }
     }
@@ -335,7 +334,7 @@ public class GameCanvas extends Canvas
 
     public void update() {
         switch (this.state) {
-            case 1:
+            case stateTitle:
                 // From frame 201, images are loaded in 5-frame batches. Music starts at 255 and
                 // the menu follows after 260. The two splash images are released once the timer
                 // passes 200.
@@ -347,13 +346,13 @@ public class GameCanvas extends Canvas
                 }
 
                 if (this.titleTimer > 260) {
-                    this.setState(2);
+                    this.setState(this.stateMenu);
                 }
                 break;
-            case 2:
+            case stateMenu:
                 ++this.menuTimer;
                 break;
-            case 3:
+            case stateAbout:
             case 4:
             case 5:
             case 6:
@@ -362,7 +361,7 @@ public class GameCanvas extends Canvas
             case 11:
             default:
                 break;
-            case 8:
+            case stateGameplay:
                 ++this.frameCounter;
                 // sceneCount wraps at 220 to match the two background copies drawn 220 px apart.
                 if (this.sceneCount == 219) {
@@ -397,26 +396,26 @@ public class GameCanvas extends Canvas
                     }
                 }
                 break;
-            case 10:
+            case stateControls:
                 if (this.cheatFlash > 0) {
                     --this.cheatFlash;
                 }
                 break;
-            case 12:
+            case stateStageClear:
                 break;
-            case 13:
+            case stateEnding:
                 break;
-            case 14:
+            case stateIntro:
                 // The stage intro lasts 60 frames; the stage image loads during it, and startStage
                 // runs on frame 61.
-                ++this.pauseTimer;
-                if (this.pauseTimer > 0 && this.pauseTimer <= 60) {
+                ++this.introTimer;
+                if (this.introTimer > 0 && this.introTimer <= 60) {
                     this.loadStageImage();
                 }
 
-                if (this.pauseTimer > 60) {
+                if (this.introTimer > 60) {
                     this.startStage();
-                    this.setState(8);
+                    this.setState(this.stateGameplay);
                 }
         }
 
@@ -550,7 +549,7 @@ public class GameCanvas extends Canvas
      * failed load is retried on the next frame.
      */
     protected void loadStageImage() {
-        if (this.pauseTimer == 20) {
+        if (this.introTimer == 20) {
         }
 
         try {
@@ -590,7 +589,7 @@ public class GameCanvas extends Canvas
      */
     protected void startStage() {
         this.bossDefeatedFlag = false;
-        this.pauseToggle = true;
+        this.unpaused = true;
         this.playerAlive = true;
         this.playerX = this.screenWidth / 2;
         this.playerY = this.screenHeight + 20;
@@ -698,7 +697,7 @@ public class GameCanvas extends Canvas
         this.drawHud(graphics);
         this.drawGameOver(graphics);
         this.drawBossHitText(graphics);
-        if (!this.pauseToggle) {
+        if (!this.unpaused) {
             this.drawPaused(graphics);
         }
 
@@ -942,13 +941,13 @@ public class GameCanvas extends Canvas
                                 // rebuilds both. gc is requested after they are released and
                                 // before the intro loads new ones.
                                 this.resetGame();
-                                this.pauseTimer = 0;
-                                this.setState(this.stateStart);
+                                this.introTimer = 0;
+                                this.setState(this.stateIntro);
                                 System.gc();
                                 break;
                             case 2:
                                 // 操作方法
-                                this.setState(this.stateOptions);
+                                this.setState(this.stateControls);
                                 break;
                             case 3:
                                 // 关于
@@ -995,7 +994,7 @@ public class GameCanvas extends Canvas
             case stateAbout:
                 switch (keyCode) {
                     case -21:
-                        this.setState(2);
+                        this.setState(this.stateMenu);
                         break;
                     default:
                         break;
@@ -1012,42 +1011,42 @@ public class GameCanvas extends Canvas
                         // game; it switches to the menu only when the game is not paused.
                         if (this.gameOverTimer >= 40) {
                             this.menuIndex = 1;
-                            if (this.pauseToggle) {
-                                this.setState(2);
+                            if (this.unpaused) {
+                                this.setState(this.stateMenu);
                             }
 
                             this.inGame = false;
-                        } else if (this.pauseToggle) {
+                        } else if (this.unpaused) {
                             this.clearInputs();
-                            this.setState(2);
+                            this.setState(this.stateMenu);
                         }
                         break;
                     case -6:
                     case 56:
-                        if (this.pauseToggle) {
+                        if (this.unpaused) {
                             this.moveDown = true;
                         }
                         break;
                     case -5:
                     case 54:
-                        if (this.pauseToggle) {
+                        if (this.unpaused) {
                             this.moveRight = true;
                         }
                         break;
                     case -2:
                     case 52:
-                        if (this.pauseToggle) {
+                        if (this.unpaused) {
                             this.moveLeft = true;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (this.pauseToggle) {
+                        if (this.unpaused) {
                             this.moveUp = true;
                         }
                         break;
                     case 48:
-                        if (this.pauseToggle) {
+                        if (this.unpaused) {
                             this.fireBomb();
                         }
                         break;
@@ -1056,10 +1055,10 @@ public class GameCanvas extends Canvas
                 }
                 break;
 
-            case stateOptions:
+            case stateControls:
                 switch (keyCode) {
                     case -21:
-                        this.setState(2);
+                        this.setState(this.stateMenu);
                         break;
                     default:
                         break;
@@ -1073,8 +1072,8 @@ public class GameCanvas extends Canvas
                             this.setState(this.stateEnding);
                         } else {
                             ++this.currentStage;
-                            this.pauseTimer = 0;
-                            this.setState(this.stateStart);
+                            this.introTimer = 0;
+                            this.setState(this.stateIntro);
                         }
                         break;
                     default:
@@ -1086,7 +1085,7 @@ public class GameCanvas extends Canvas
                 switch (keyCode) {
                     case -21:
                         this.menuIndex = 1;
-                        this.setState(2);
+                        this.setState(this.stateMenu);
                         this.inGame = false;
                         break;
                     default:
@@ -1171,7 +1170,7 @@ public class GameCanvas extends Canvas
                 break;
             case stateGameplay:
                 // Releases during a pause are ignored; togglePause clears the flags instead.
-                if (this.pauseToggle) {
+                if (this.unpaused) {
                     switch (whichKey) {
                         case -6:
                         case 56:
@@ -1194,7 +1193,7 @@ public class GameCanvas extends Canvas
                     }
                 }
                 break;
-            case stateOptions:
+            case stateControls:
                 // Once cheatOn is set this block is skipped, so the sequence can only switch it
                 // on. cheatFlash then blinks the screen for 20 frames.
                 if (!this.cheatOn) {
@@ -1258,7 +1257,7 @@ public class GameCanvas extends Canvas
             case stateGameplay:
                 this.drawGame(graphics);
                 break;
-            case stateOptions:
+            case stateControls:
                 this.drawControls(graphics);
                 break;
             case stateStageClear:
@@ -1267,7 +1266,7 @@ public class GameCanvas extends Canvas
             case stateEnding:
                 this.drawEnding(graphics);
                 break;
-            case stateStart:
+            case stateIntro:
                 this.drawIntro(graphics);
                 break;
             default:
@@ -1356,14 +1355,14 @@ public class GameCanvas extends Canvas
 
     protected void drawIntro(Graphics graphics) {
         // The bar grows 2 px per frame up to 100 at frame 50, then stays full.
-        if (this.pauseTimer <= 50 && this.pauseTimer >= 0) {
+        if (this.introTimer <= 50 && this.introTimer >= 0) {
             graphics.setColor(16777215);
             graphics.fillRect(-1, -1, this.screenWidth + 2, this.screenHeight + 2);
             graphics.drawImage(logoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
             graphics.setColor(65280);
             graphics.drawRect(this.screenWidth / 2 - 50 - 1, this.screenHeight / 2 + 30 - 1, 102, 10);
             graphics.setColor(255, 168, 0);
-            graphics.fillRect(this.screenWidth / 2 - 50, this.screenHeight / 2 + 30, this.pauseTimer << 1, 8);
+            graphics.fillRect(this.screenWidth / 2 - 50, this.screenHeight / 2 + 30, this.introTimer << 1, 8);
         } else {
             graphics.setColor(16777215);
             graphics.fillRect(-1, -1, this.screenWidth + 2, this.screenHeight + 2);
@@ -1467,7 +1466,7 @@ public class GameCanvas extends Canvas
         if (this.lives == 0) {
             if (this.gameOverTimer >= 100) {
                 this.menuIndex = 1;
-                this.setState(2);
+                this.setState(this.stateMenu);
                 this.inGame = false;
                 this.releaseImages();
             } else {

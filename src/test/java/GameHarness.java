@@ -41,7 +41,7 @@ public abstract class GameHarness {
 
     /** One pass of GameCanvas.run: update unless paused, music while visible, then paint. */
     void frame() {
-        if (flag("pauseToggle")) {
+        if (flag("unpaused")) {
             canvas.update();
         }
         if (flag("visible")) {

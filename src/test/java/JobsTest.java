@@ -355,14 +355,14 @@ public class JobsTest extends GameHarness {
         toMenu();
         canvas.hideNotify();
         canvas.showNotify();
-        assertTrue(flag("pauseToggle"));
+        assertTrue(flag("unpaused"));
         tap(SELECT);
         frames(61);
         canvas.hideNotify();
-        assertFalse(flag("pauseToggle"));
+        assertFalse(flag("unpaused"));
         canvas.showNotify();
         frame();
-        assertFalse(flag("pauseToggle"));
+        assertFalse(flag("unpaused"));
         assertTrue(flag("visible"));
     }
 }
