@@ -643,7 +643,7 @@ public class GameCanvas extends Canvas
     /**
      * Draw order is also z-order. Collisions are resolved here as well: checkPlayerShotHits runs
      * inside drawPlayerShots and checkEnemyBulletHits inside drawEnemyBullets. deathTimer,
-     * wingAnimFrame, enemyDeathTimer and hitFlash are also advanced here. All of these therefore
+     * wingAnimFrame, enemyDeathTimer and deathFrame are also advanced here. All of these therefore
      * step once per paint, not once per update, and keep stepping while the game is paused.
      */
     protected void drawGame(Graphics graphics) {
@@ -655,10 +655,10 @@ public class GameCanvas extends Canvas
 
         if (this.currentBoss != null) {
             this.currentBoss.draw(graphics);
-            // This runs for 40 paints after finish(), driving hitFlash from 0 to 40.
+            // This runs for 40 paints after finish(), driving deathFrame from 0 to 40.
             if (this.bossInvulnerable && this.bossFlashTimer > 0) {
-                this.currentBoss.drawBossAttack(graphics);
-                ++this.currentBoss.hitFlash;
+                this.currentBoss.drawDeathExplosion(graphics);
+                ++this.currentBoss.deathFrame;
                 --this.bossFlashTimer;
             }
         }
@@ -686,8 +686,8 @@ public class GameCanvas extends Canvas
             this.currentBoss.drawFlash(graphics);
         }
 
-        if (this.currentBoss != null && this.currentBoss.bossScoreLeft <= 0) {
-            this.currentBoss.drawBossAttack(graphics);
+        if (this.currentBoss != null && this.currentBoss.bossHp <= 0) {
+            this.currentBoss.drawDeathExplosion(graphics);
         }
 
         if (this.bombTimer > 0) {
@@ -827,9 +827,9 @@ public class GameCanvas extends Canvas
             this.takeBoss();
         }
 
-        // hitFlash reaches 40 only after the 40 paints of the death sequence, so the boss is
+        // deathFrame reaches 40 only after the 40 paints of the death sequence, so the boss is
         // dropped at that point, once finish has set bossDefeatedFlag.
-        if (this.currentBoss != null && this.currentBoss.hitFlash >= 40 && this.bossDefeatedFlag) {
+        if (this.currentBoss != null && this.currentBoss.deathFrame >= 40 && this.bossDefeatedFlag) {
             this.currentBoss = null;
         }
 
@@ -869,7 +869,7 @@ public class GameCanvas extends Canvas
 
             // The boss is finished below zero, not at zero, so a stage 1 boss with 800 hp needs
             // 801 damage.
-            if (this.currentBoss.bossScoreLeft < 0) {
+            if (this.currentBoss.bossHp < 0) {
                 this.currentBoss.finish();
             }
         }
@@ -1427,10 +1427,10 @@ public class GameCanvas extends Canvas
     }
 
     protected void drawBackground(Graphics graphics) {
-        // During hitFlash 21 to 39 of a boss death, the screen alternates white and black every 2
+        // During deathFrame 21 to 39 of a boss death, the screen alternates white and black every 2
         // steps in place of the scrolling image.
-        if (this.currentBoss != null && !this.currentBoss.active && this.currentBoss.hitFlash > 20 && this.currentBoss.hitFlash < 40) {
-            if (this.currentBoss.hitFlash % 4 != 0 && this.currentBoss.hitFlash % 4 != 1) {
+        if (this.currentBoss != null && !this.currentBoss.active && this.currentBoss.deathFrame > 20 && this.currentBoss.deathFrame < 40) {
+            if (this.currentBoss.deathFrame % 4 != 0 && this.currentBoss.deathFrame % 4 != 1) {
                 graphics.setColor(255, 255, 255);
             } else {
                 graphics.setColor(0, 0, 0);
@@ -2912,7 +2912,7 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * The current stage's boss. bossScoreLeft is its remaining hp. Every table lookup uses the
+     * The current stage's boss. bossHp is its remaining hp. Every table lookup uses the
      * outer currentStage, so a boss must be built after currentStage is set.
      */
     private class BossSprite {
@@ -2921,14 +2921,14 @@ public class GameCanvas extends Canvas
         int bossY;
         int bossDx;
         int bossDy;
-        int bossScoreLeft;
+        int bossHp;
         int bossMaxHp;
         int bossScoreValue;
         boolean active = true;
         boolean entered = false;
         boolean stageDone = false;
         Image bossImage;
-        int hitFlash = 0;
+        int deathFrame = 0;
         int flashFrame = 0;
         int phaseFrame = 0;
         boolean attackReady = true;
@@ -2943,7 +2943,7 @@ public class GameCanvas extends Canvas
                 case 1:
                     bossX = 90;
                     bossY = -80;
-                    bossScoreLeft = 800;
+                    bossHp = 800;
                     bossMaxHp = 800;
                     bossScoreValue = 10000;
                     bossShotInterval = 140;
@@ -2953,7 +2953,7 @@ public class GameCanvas extends Canvas
                     bossY = -80;
                     bossDx = 1;
                     bossDy = 1;
-                    bossScoreLeft = 1000;
+                    bossHp = 1000;
                     bossMaxHp = 1000;
                     bossScoreValue = 20000;
                     bossShotInterval = 200;
@@ -2961,7 +2961,7 @@ public class GameCanvas extends Canvas
                 case 3:
                     bossX = 90;
                     bossY = -80;
-                    bossScoreLeft = 1200;
+                    bossHp = 1200;
                     bossMaxHp = 1200;
                     bossScoreValue = 30000;
                     bossShotInterval = 210;
@@ -2971,7 +2971,7 @@ public class GameCanvas extends Canvas
                     bossY = -80;
                     bossDx = 1;
                     bossDy = 1;
-                    bossScoreLeft = 1500;
+                    bossHp = 1500;
                     bossMaxHp = 1500;
                     bossScoreValue = 40000;
                     bossShotInterval = 210;
@@ -3052,9 +3052,9 @@ public class GameCanvas extends Canvas
 
                         this.hitFlag = false;
                 }
-            } else if (this.hitFlash > 0 && this.hitFlash < 20) {
+            } else if (this.deathFrame > 0 && this.deathFrame < 20) {
                 // After defeat, the plain frame stays up under the explosion for the first 20
-                // steps of hitFlash.
+                // steps of deathFrame.
                 graphics.drawImage(this.bossImage, this.bossX - this.bossWidth / 2, this.bossY - this.bossHeight / 2, 20);
             }
 
@@ -3068,11 +3068,11 @@ public class GameCanvas extends Canvas
          * For the first 20 steps the large five-frame explosion plays. From step 20, eight small
          * explosions spread outward 2 px per step in eight directions.
          */
-        protected void drawBossAttack(Graphics graphics) {
-            if (this.hitFlash < 20) {
-                GameCanvas.this.drawBossExplosion(graphics, this.hitFlash, this.bossX, this.bossY);
+        protected void drawDeathExplosion(Graphics graphics) {
+            if (this.deathFrame < 20) {
+                GameCanvas.this.drawBossExplosion(graphics, this.deathFrame, this.bossX, this.bossY);
             } else {
-                int frame = this.hitFlash - 20;
+                int frame = this.deathFrame - 20;
                 GameCanvas.this.drawExplosion(graphics, frame, this.bossX - frame * 2, this.bossY - frame * 2);
                 GameCanvas.this.drawExplosion(graphics, frame, this.bossX, this.bossY - frame * 2);
                 GameCanvas.this.drawExplosion(graphics, frame, this.bossX + frame * 2, this.bossY - frame * 2);
@@ -3327,7 +3327,7 @@ public class GameCanvas extends Canvas
                         // This pattern fires only while the boss has at least half its hp. One
                         // bullet per frame sweeps table indices 16 to 34, with x negated in the
                         // first burst.
-                        if (GameCanvas.this.currentBoss.phaseFrame >= 150 && GameCanvas.this.currentBoss.phaseFrame < 200 && this.bossScoreLeft >= this.bossMaxHp / 2) {
+                        if (GameCanvas.this.currentBoss.phaseFrame >= 150 && GameCanvas.this.currentBoss.phaseFrame < 200 && this.bossHp >= this.bossMaxHp / 2) {
                             int step;
                             if (this.phaseFrame >= 150 && this.phaseFrame < 160) {
                                 step = this.phaseFrame - 150;
@@ -3405,7 +3405,7 @@ public class GameCanvas extends Canvas
          */
         protected void damage(int damage) {
             if (this.active && this.entered) {
-                bossScoreLeft -= damage;
+                bossHp -= damage;
 
             }
 
@@ -3414,7 +3414,7 @@ public class GameCanvas extends Canvas
         /**
          * Called on every update while hp is below 0. The first call ends the fight, pays the
          * score and starts 40 frames of death animation. bossDefeatedFlag is set on the first
-         * update that sees hitFlash at 39 or more, even if paints ran on during a pause; updateBoss
+         * update that sees deathFrame at 39 or more, even if paints ran on during a pause; updateBoss
          * drops the boss only after that.
          */
         protected void finish() {
@@ -3428,7 +3428,7 @@ public class GameCanvas extends Canvas
             }
 
             this.stageDone = true;
-            if (this.hitFlash >= 39) {
+            if (this.deathFrame >= 39) {
                 GameCanvas.this.bossDefeatedFlag = true;
                 GameCanvas.this.bossExplodeTimer = 100;
             }

@@ -178,7 +178,7 @@ public class JobsTest extends GameHarness {
         frames(31);
         Object boss = get("currentBoss");
         while (!(Boolean) get(boss, "entered")) {
-            assertEquals(800, get(boss, "bossScoreLeft"));
+            assertEquals(800, get(boss, "bossHp"));
             frame();
         }
         Set<Integer> bulletTypes = new HashSet<Integer>();
@@ -192,9 +192,9 @@ public class JobsTest extends GameHarness {
             }
         }
         assertEquals(new HashSet<Integer>(Arrays.asList(0, 4, 5)), bulletTypes);
-        assertTrue((Integer) get(boss, "bossScoreLeft") < 800);
+        assertTrue((Integer) get(boss, "bossHp") < 800);
 
-        set(boss, "bossScoreLeft", 0);
+        set(boss, "bossHp", 0);
         for (int f = 0; f < 300 && num("state") == GAMEPLAY; f++) {
             frame();
         }
@@ -216,7 +216,7 @@ public class JobsTest extends GameHarness {
         frames(61);
         assertEquals(GAMEPLAY, num("state"));
         assertEquals(2, num("currentStage"));
-        assertEquals(1000, get(get("pendingBoss"), "bossScoreLeft"));
+        assertEquals(1000, get(get("pendingBoss"), "bossHp"));
 
         set("currentStage", 4);
         set("bossDefeatedFlag", true);

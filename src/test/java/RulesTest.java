@@ -187,7 +187,7 @@ public class RulesTest extends GameHarness {
         newGame();
         canvas.takeBoss();
         set("scriptDone", true);
-        set(get("currentBoss"), "bossScoreLeft", -1);
+        set(get("currentBoss"), "bossHp", -1);
         frame();
         tap(SOFT2);
         frames(45);
