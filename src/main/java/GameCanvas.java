@@ -20,8 +20,8 @@ public class GameCanvas extends Canvas
     private MainMidlet host;
     private Thread gameThread;
     private Random random;
-    private GameCanvas.BossSprite pendingBoss;
-    private GameCanvas.BossSprite currentBoss;
+    private BossSprite pendingBoss;
+    private BossSprite currentBoss;
     private boolean unpaused = true;
     private int state = 0;
     private int animTick = 0;
@@ -259,9 +259,6 @@ public class GameCanvas extends Canvas
      */
     public void run() {
         long frameMs = 20L;
-        long spareA = 0L;
-        long spareB = 0L;
-        long spareC = 0L;
 
         while (this.gameLoop) {
             long startTime = System.currentTimeMillis();
@@ -609,7 +606,7 @@ public class GameCanvas extends Canvas
         // The boss is built here, from currentStage, and held in pendingBoss until the wave list
         // ends.
         if (this.pendingBoss == null) {
-            this.pendingBoss = new GameCanvas.BossSprite(this.currentStage);
+            this.pendingBoss = new BossSprite(this.currentStage);
         }
 
         int i;
@@ -1022,30 +1019,30 @@ public class GameCanvas extends Canvas
                         }
                         break;
                     case -6:
-                    case 56:
+                    case KEY_NUM8:
                         if (this.unpaused) {
                             this.moveDown = true;
                         }
                         break;
                     case -5:
-                    case 54:
+                    case KEY_NUM6:
                         if (this.unpaused) {
                             this.moveRight = true;
                         }
                         break;
                     case -2:
-                    case 52:
+                    case KEY_NUM4:
                         if (this.unpaused) {
                             this.moveLeft = true;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         if (this.unpaused) {
                             this.moveUp = true;
                         }
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         if (this.unpaused) {
                             this.fireBomb();
                         }
@@ -1116,7 +1113,7 @@ public class GameCanvas extends Canvas
             case stateMenu:
                 switch (whichKey) {
                     case -5:
-                    case 54:
+                    case KEY_NUM6:
                         // Right steps 1, 2, 3, then 4 or 5 depending on the music state, then 6,
                         // then 7 if a game is running, then back to 1.
                         if (this.menuIndex == 6) {
@@ -1142,7 +1139,7 @@ public class GameCanvas extends Canvas
                         this.menuTimer = 0;
                         break;
                     case -2:
-                    case 52:
+                    case KEY_NUM4:
                         // Left walks the same cycle backwards.
                         if (this.menuIndex == 1) {
                             if (this.inGame) {
@@ -1173,19 +1170,19 @@ public class GameCanvas extends Canvas
                 if (this.unpaused) {
                     switch (whichKey) {
                         case -6:
-                        case 56:
+                        case KEY_NUM8:
                             this.moveDown = false;
                             break;
                         case -5:
-                        case 54:
+                        case KEY_NUM6:
                             this.moveRight = false;
                             break;
                         case -2:
-                        case 52:
+                        case KEY_NUM4:
                             this.moveLeft = false;
                             break;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             this.moveUp = false;
                             break;
                         default:
@@ -1198,7 +1195,7 @@ public class GameCanvas extends Canvas
                 // on. cheatFlash then blinks the screen for 20 frames.
                 if (!this.cheatOn) {
                     switch (whichKey) {
-                        case 50:
+                        case KEY_NUM2:
                             if (this.cheatIndex == 0) {
                                 this.cheatIndex = 1;
                             }
@@ -1637,8 +1634,8 @@ public class GameCanvas extends Canvas
         }
 
         graphics.setColor(255, 255, 255);
-        graphics.drawString(new StringBuffer().append("").append(score).toString(), 2, 0, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(new StringBuffer().append("第 ").append(this.currentStage).append(" 关").toString(), screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString("" + this.score, 2, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("第 " + this.currentStage + " 关", screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 
     }
 
@@ -1741,10 +1738,8 @@ public class GameCanvas extends Canvas
      * sprite value fires nothing.
      */
     protected void fireWingShots() {
-        int sprite;
         if (this.wingOn[0]) {
-            sprite = this.wingSprite[0];
-            switch (sprite) {
+            switch (this.wingSprite[0]) {
                 case 1:
                     this.spawnPlayerShotAt(10, 0, -90, this.wingX[0], this.wingY[0]);
                     break;
@@ -1762,8 +1757,7 @@ public class GameCanvas extends Canvas
         }
 
         if (this.wingOn[1]) {
-            sprite = this.wingSprite[1];
-            switch (sprite) {
+            switch (this.wingSprite[1]) {
                 case 1:
                     this.spawnPlayerShotAt(10, 0, -90, this.wingX[1], this.wingY[1]);
                     break;
@@ -2109,7 +2103,7 @@ public class GameCanvas extends Canvas
             if (this.enemyUsed[i]) {
                 switch (this.enemyType[i]) {
                     case 1:
-                        graphics.setClip(this.enemyX[i] - 7, this.enemyY[i] - 10, 0xF, 0x14);
+                        graphics.setClip(this.enemyX[i] - 7, this.enemyY[i] - 10, 15, 20);
                         if (this.frameCounter % 4 < 2) {
                             graphics.drawImage(enemyImages[1], this.enemyX[i] - 7, this.enemyY[i] - 10, 20);
                         } else if (this.frameCounter % 4 < 4) {
