@@ -114,7 +114,7 @@ public class GameCanvas extends Canvas
     private int[] playerShotAge = new int[80];
     private int fireTimer;
     private int wingFireTimer;
-    private int sceneCount;
+    private int scrollOffset;
     private boolean moveUp = false;
     private boolean moveDown = false;
     private boolean moveLeft = false;
@@ -199,7 +199,7 @@ public class GameCanvas extends Canvas
         this.random = new Random();
         this.playerX = this.screenWidth / 2;
         this.playerY = this.screenHeight / 5 * 4;
-        this.loadIntroAssets();
+        this.loadSplashAssets();
         try {
             this.midiStream = this.getClass().getResourceAsStream("/1.mid");
             musicPlayer = Manager.createPlayer(this.midiStream, "audio/midi");
@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas
      * The splash images are static and loaded only while null, so another canvas instance reuses
      * them. Enemy death timers start at 99 so that no explosions are drawn at start.
      */
-    public void loadIntroAssets() {
+    public void loadSplashAssets() {
 
         this.state = this.stateTitle;
         for (int i = 0; i < this.playerShotUsed.length; ++i) {
@@ -360,11 +360,11 @@ public class GameCanvas extends Canvas
                 break;
             case stateGameplay:
                 ++this.frameCounter;
-                // sceneCount wraps at 220 to match the two background copies drawn 220 px apart.
-                if (this.sceneCount == 219) {
-                    this.sceneCount = 0;
+                // scrollOffset wraps at 220 to match the two background copies drawn 220 px apart.
+                if (this.scrollOffset == 219) {
+                    this.scrollOffset = 0;
                 } else {
-                    ++this.sceneCount;
+                    ++this.scrollOffset;
                 }
 
                 this.updatePlayerTimers();
@@ -565,7 +565,7 @@ public class GameCanvas extends Canvas
     protected void resetGame() {
         this.menuIndex = 7;
         this.inGame = true;
-        this.sceneCount = 0;
+        this.scrollOffset = 0;
         this.currentStage = 1;
         this.score = 0;
         this.lives = 4;
@@ -1435,10 +1435,10 @@ public class GameCanvas extends Canvas
 
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         } else {
-            // Two copies 220 px apart let the scroll wrap without a gap while sceneCount runs
+            // Two copies 220 px apart let the scroll wrap without a gap while scrollOffset runs
             // 0..219.
-            graphics.drawImage(stageBackground, 0, this.sceneCount, 20);
-            graphics.drawImage(stageBackground, 0, this.sceneCount - 220, 20);
+            graphics.drawImage(stageBackground, 0, this.scrollOffset, 20);
+            graphics.drawImage(stageBackground, 0, this.scrollOffset - 220, 20);
         }
 
     }

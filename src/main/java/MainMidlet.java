@@ -18,7 +18,7 @@ public class MainMidlet extends MIDlet {
 		// shown again.
 		display.setCurrent(screen);	
 	}
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		screen.gameLoop = false;
 	}
 
